@@ -28,8 +28,8 @@ public class EmailEventCreatorTest {
 		return server.getReceivedMessages();
 	}
 
-	private BodyPart attachment(MimeMessage message) throws Exception {
-		return ((MimeMultipart) message.getContent()).getBodyPart(1);
+	private BodyPart part(MimeMessage message, int index) throws Exception {
+		return ((MimeMultipart) message.getContent()).getBodyPart(index);
 	}
 
 	@Test
@@ -40,14 +40,14 @@ public class EmailEventCreatorTest {
 			assertEquals(2, server.getManagers().getImapHostManager()
 					.getInbox(server.getUserManager().getUserByEmail(address)).getMessageCount());
 		assertEquals("Hello", received[0].getSubject());
-		assertEquals("Body text", ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent());
-		assertEquals("sample.txt", attachment(received[0]).getFileName());
-		assertEquals("<a>data</a>", attachment(received[0]).getContent());
+		assertEquals("Body text", part(received[0], 0).getContent());
+		assertEquals("sample.txt", part(received[0], 1).getFileName());
+		assertEquals("<a>data</a>", part(received[0], 1).getContent());
 	}
 
 	@Test
 	public void otherFlagAttachesXml() throws Exception {
-		BodyPart part = attachment(send("1", "yes")[0]);
+		BodyPart part = part(send("1", "yes")[0], 1);
 		assertEquals("sample.xml", part.getFileName());
 		assertEquals(true, part.isMimeType("text/xml"));
 	}
