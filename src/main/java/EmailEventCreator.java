@@ -65,6 +65,7 @@ public class EmailEventCreator {
 			int i = 0;
 
 			fds.read(buf);
+			fds.close();
 			String s = new String(buf);
 			String format = argv[10];
 			// Only "true", in any case, attaches as plain text; any other value attaches as XML.

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,8 @@ public class EmailEventCreatorTest {
 		Files.write(file.toPath(), "<a>data</a>".getBytes());
 		EmailEventCreator.main(new String[] { "127.0.0.1", "3025", count, "from@test", "to@to.test", "cc@cc.test",
 				"bcc@bcc.test", "Hello", "Body text", file.getPath(), format });
+		for (File open : new File("/proc/self/fd").listFiles())
+			assertNotEquals(file.getCanonicalPath(), open.getCanonicalPath());
 		return server.getReceivedMessages();
 	}
 
