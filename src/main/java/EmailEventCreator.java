@@ -62,7 +62,6 @@ public class EmailEventCreator {
 			MimeBodyPart bp1 = new MimeBodyPart();
 			FileInputStream fds = new FileInputStream(argv[9]);
 			byte buf[] = new byte[fds.available()];
-			int i = 0;
 
 			fds.read(buf);
 			fds.close();
