@@ -60,11 +60,11 @@ public class EmailEventCreator {
 			bp.setContent(argv[8], "text/plain");
 
 			MimeBodyPart bp1 = new MimeBodyPart();
-			FileInputStream fds = new FileInputStream(argv[9]);
-			byte buf[] = new byte[fds.available()];
+			FileInputStream fis = new FileInputStream(argv[9]);
+			byte buf[] = new byte[fis.available()];
 
-			fds.read(buf);
-			fds.close();
+			fis.read(buf);
+			fis.close();
 			String s = new String(buf);
 			String format = argv[10];
 			// Only "true", in any case, attaches as plain text; any other value attaches as XML.
